@@ -34,7 +34,7 @@ public class CountDownTimerTask extends AsyncTask<Long, Long, Void> {
         long timeLeft = timerValue - 1;
         publishProgress(timeLeft);
 
-        while (timeLeft > 0) {
+        while (timeLeft > 0 && !isCancelled()) {
             try {
                 Thread.sleep(TIMER_STEP);
                 // Measured from the start time rather than summing sleeps, so sleep overrun does
@@ -44,8 +44,7 @@ public class CountDownTimerTask extends AsyncTask<Long, Long, Void> {
                 publishProgress(timeLeft);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                // Runs on the worker thread, not the UI thread; the loop keeps counting
-                // afterwards.
+                // Runs on the worker thread, not the UI thread; the loop then ends.
                 listener.onError();
             }
         }

@@ -50,8 +50,8 @@ public class CountDownTimerTaskTest {
     }
 
     private void cancelAfterFirstProgress(boolean interrupt) throws Exception {
-        task.execute(3000L);
-        driveUntil("3");
+        task.execute(300000L);
+        driveUntil("300");
         task.cancel(interrupt);
         driveUntil("finish");
     }
@@ -59,12 +59,12 @@ public class CountDownTimerTaskTest {
     @Test
     public void cancelStopsProgressAndStillFinishes() throws Exception {
         cancelAfterFirstProgress(false);
-        assertEquals(List.of("start", "3", "finish"), events);
+        assertEquals(List.of("start", "300", "finish"), events);
     }
 
     @Test
-    public void interruptIsReportedOnWorkerAndCountGoesOn() throws Exception {
+    public void interruptIsReportedOnWorkerAndCountStops() throws Exception {
         cancelAfterFirstProgress(true);
-        assertEquals(List.of("start", "3", "error@worker", "finish"), events);
+        assertEquals(List.of("start", "300", "error@worker", "finish"), events);
     }
 }
